@@ -1,0 +1,6 @@
+package com.selbezo.GestionFicheros;
+
+public interface IProcessEvents {
+
+	public void cancelar();
+}
