@@ -216,7 +216,7 @@ public abstract class ComunChequear {
 					gestorFichero.setGestorTraducciones(gt);
 				}
 
-				if(gt == null){
+				if(gestorFichero.getGestorTraducciones() == null){
 					mostrarError("comunValidacionReglas","No existe gestorTraducciones disponible");
 					return false;
 				}

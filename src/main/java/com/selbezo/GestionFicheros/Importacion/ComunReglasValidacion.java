@@ -742,7 +742,7 @@ public abstract class ComunReglasValidacion {
 		           // ================================================================
 		           // Comparo los campos agregables del registro con los valores leídos
 		           // ================================================================
-		           for (int j=0;j<ListaDeCampos.size();j=j+2)
+		           for (int j=0;j<ListaDeCampos.size();j++)
 		           {
 		             // ============================================================
 		             // Voy partida por partida viendo si coincide el valor

@@ -46,7 +46,7 @@ public class transformaciones {
 				if(valor.toString().trim().length() > 0){
 					String[] fechas = valor.split("-");
 					if(sParametro.compareToIgnoreCase("DDMMYYYY") == 0){
-						String year = fechas[2].substring(0, 2);
+						String year = fechas[2].substring(0, 4);
 						String month = year + fechas[1];
 						valor = month + fechas[0];
 					}else if(sParametro.compareToIgnoreCase("YYYYMMDD") == 0){
