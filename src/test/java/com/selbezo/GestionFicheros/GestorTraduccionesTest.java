@@ -57,7 +57,7 @@ class GestorTraduccionesTest {
 		assertEquals(Map.of("SEPARADOR", ";"), gt.getConfiguracion());
 		assertEquals(List.of("CLIENTE", Map.of("NOMBREFUNCION", "VALIDARORDEN")), gt.getSecuencias());
 		assertEquals(Map.of("CLIENTE", List.of("CLI_PAIS", "ES")), gt.getCamposInicializacionTablas());
-		assertEquals(List.of("FACTURA", List.of("R_IMPORTE")), gt.getReglasRegistro());
+		assertEquals(List.of("FACTURA", List.of("R_IMPORTE", "R_AVISO")), gt.getReglasRegistro());
 		assertEquals(List.of("CLIENTE", List.of("R_CLIENTES")), gt.getReglasFichero());
 		assertNull(gt.getTabla("PROVEEDOR"));
 
@@ -99,12 +99,12 @@ class GestorTraduccionesTest {
 
 	@Test
 	void reglasLeidasDeLosFlujos() throws Exception {
-		assertEquals(List.of("FACTURA", List.of("R_IMPORTE")),
+		assertEquals(List.of("FACTURA", List.of("R_IMPORTE", "R_AVISO")),
 				GestorTraducciones.cargarEstructuraReglasRegistroReglasFichero(new ByteArrayInputStream(recurso("mapa.xml")), "Registro"));
 		assertEquals(List.of("R_CLIENTES"),
 				GestorTraducciones.cargarEstructuraReglasRegistroReglasFichero(new ByteArrayInputStream(recurso("mapa.xml")), "Fichero", "cliente"));
 		InputStream[] flujos = {new ByteArrayInputStream(recurso("mapa.xml")), new ByteArrayInputStream(recurso("mapa2.xml"))};
-		assertEquals(List.of("FACTURA", List.of("R_IMPORTE"), "CLIENTE", List.of("R_CODIGO")),
+		assertEquals(List.of("FACTURA", List.of("R_IMPORTE", "R_AVISO"), "CLIENTE", List.of("R_CODIGO")),
 				GestorTraducciones.cargarEstructuraReglasRegistroReglasFichero(flujos, "Registro"));
 		flujos = new InputStream[] {new ByteArrayInputStream(recurso("mapa.xml")), new ByteArrayInputStream(recurso("mapa2.xml"))};
 		assertEquals(List.of("R_CODIGO"), GestorTraducciones.cargarEstructuraReglasRegistroReglasFichero(flujos, "Registro", "CLIENTE"));
