@@ -641,7 +641,7 @@ public class ReglasValidacion extends ComunReglasValidacion
 							for (int sqls=0;sqls < relacionadas.size();sqls=sqls + 3)
 							{
 								tablasHijasYaAgregadas.put(listaTablas.get((Integer)relacionadas.get(sqls)).toString().toUpperCase(),null);
-								agregarLosRegistros(listaTablas, (Integer)relacionadas.get(sqls), sacarTablaOrigenDeTablaDestino(listaTablas, relacionadas.get(sqls + 1).toString()), relacionadas.get(sqls + 2).toString(),conn,soloCuenta);
+								if (!agregarLosRegistros(listaTablas, (Integer)relacionadas.get(sqls), sacarTablaOrigenDeTablaDestino(listaTablas, relacionadas.get(sqls + 1).toString()), relacionadas.get(sqls + 2).toString(),conn,soloCuenta)) return false;
 							}
 						}
 
@@ -732,7 +732,7 @@ public class ReglasValidacion extends ComunReglasValidacion
 						}
 					}
 				}
-				agregarLosRegistros(listaTablas, numTabla, nombreTabla, sql,conexion, soloCuenta);
+				if (!agregarLosRegistros(listaTablas, numTabla, nombreTabla, sql,conexion, soloCuenta)) throw new Exception("CORTAR EJECUCION SIN MAS");
 			}
 		}
 	}
