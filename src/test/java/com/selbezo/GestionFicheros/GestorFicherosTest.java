@@ -4,11 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.selbezo.Configuracion.RegError;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+
+import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class GestorFicherosTest {
 
@@ -98,5 +105,22 @@ class GestorFicherosTest {
 		assertSame(clase, gf.getClaseValidacionesSecuencia());
 		gf.setnombreClaseValidacionesSecuencia("");
 		assertNull(gf.getClaseValidacionesSecuencia());
+	}
+
+	@Test
+	void claseDeUnJar(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("SecuenciasDelJar.java"), "public class SecuenciasDelJar {}");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, dir.resolve("SecuenciasDelJar.java").toString()));
+		Path jar = dir.resolve("clases.jar");
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+			out.putNextEntry(new ZipEntry("SecuenciasDelJar.class"));
+			out.write(Files.readAllBytes(dir.resolve("SecuenciasDelJar.class")));
+		}
+		GestorFicheros gf = new GestorFicheros(null);
+		gf.setnombreClaseValidacionesSecuencia("SecuenciasDelJar");
+		assertNull(gf.getClaseValidacionesSecuencia());
+		gf.setRutaJar(jar.toString());
+		gf.setnombreClaseValidacionesSecuencia("SecuenciasDelJar");
+		assertEquals("SecuenciasDelJar", gf.getClaseValidacionesSecuencia().getClass().getName());
 	}
 }
