@@ -34,6 +34,7 @@ class Entorno {
 		conf.addEntrada("CLI_ALTA", "CLIENTE", "Entero", "0", "C");
 		conf.addEntrada("CLI_ORIGEN", "CLIENTE", "Cadena", "", "C");
 		conf.addEntrada("CLI_PAIS", "CLIENTE", "Cadena", "", "C");
+		conf.addEntrada("CLI_TIPO", "CLIENTE", "Cadena", "", "C");
 		conf.addEntrada("FAC_NUMERO", "FACTURA", "Entero", "0", "F");
 		conf.addEntrada("FAC_IMPORTE", "FACTURA", "Doble", "0", "T");
 		conf.addEntrada("FAC_MARCA", "FACTURA", "Cadena", "", "F");

@@ -51,7 +51,7 @@ class GestorTraduccionesTest {
 		assertEquals(0, gt.getTableAdicionalIndex("NOTA"));
 		assertEquals("Texto", ((HashMap) ((ArrayList) gt.getTablaAuxiliarEntry("NOTA").get(1)).get(1)).get("LITERAL"));
 		assertEquals("0:SIVACIO", gt.getCampo("fac_importe").get("TRANSRV"));
-		assertEquals(9, gt.getCampos().size());
+		assertEquals(10, gt.getCampos().size());
 		assertEquals(Map.of("PAIS", "ES"), gt.getConstantes());
 		assertEquals(Map.of("CLI_CODIGO", ""), gt.getVariables());
 		assertEquals(Map.of("SEPARADOR", ";"), gt.getConfiguracion());

@@ -67,11 +67,11 @@ class ImportacionTest {
 		assertEquals(0, e.gf.errCount());
 
 		e.origenDatos.rollBack(true);
-		List<List<Object>> clientes = e.filas("SELECT ID, CLI_CODIGO, CLI_NOMBRE, CLI_ACTIVO, CLI_ALTA, CLI_ORIGEN, CLI_PAIS FROM CLIENTE ORDER BY ID");
+		List<List<Object>> clientes = e.filas("SELECT ID, CLI_CODIGO, CLI_NOMBRE, CLI_ACTIVO, CLI_ALTA, CLI_ORIGEN, CLI_PAIS, CLI_TIPO FROM CLIENTE ORDER BY ID");
 		assertEquals(List.of(
-				List.of("C1", "Ana", "Si", 20241231, "ES-C1", "ES"),
-				List.of("C2", "Luis", "No, nunca", 20250101, "ES-C2", "ES"),
-				List.of("C3", "Eva", "Si", 20230515, "ES-C3", "ES")),
+				List.of("C1", "Ana", "Si", 20241231, "ES-C1", "ES", "PERSONA"),
+				List.of("C2", "Luis", "No, nunca", 20250101, "ES-C2", "ES", "PERSONA"),
+				List.of("C3", "Eva", "Si", 20230515, "ES-C3", "ES", "PERSONA")),
 				clientes.stream().map(f -> f.subList(1, f.size())).toList());
 		assertEquals(List.of(List.of(1001, 150.5, "F-1001", "C1"), List.of(1002, 0.0, "F-1002", "C1"), List.of(2001, 80.0, "F-2001", "C2"), List.of(3001, 20.0, "F-3001", "C3")),
 				e.filas("SELECT F.FAC_NUMERO, F.FAC_IMPORTE, F.FAC_MARCA, C.CLI_CODIGO FROM FACTURA F JOIN CLIENTE C ON F.IDINF = C.ID ORDER BY F.ID"));
@@ -173,8 +173,8 @@ class ImportacionTest {
 	void camposDelMapaDeImportacion() throws Exception {
 		Entorno e = new Entorno("mapa.xml");
 		ArrayList campos = new ReglasValidacion(e.gf, e.motor).getCamposTransODBC();
-		assertEquals(8 * 4, campos.size());
+		assertEquals(9 * 4, campos.size());
 		assertEquals(List.of("CLIENTE", "CODIGO", "Código", "Si", "CLIENTE", "NOMBRE", "Nombre", ""), campos.subList(0, 8));
-		assertEquals(List.of("FACTURA", "NUMERO", "Marca", ""), campos.subList(28, 32));
+		assertEquals(List.of("FACTURA", "NUMERO", "Marca", ""), campos.subList(32, 36));
 	}
 }
