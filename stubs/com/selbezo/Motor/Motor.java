@@ -187,7 +187,7 @@ public class Motor implements IMotorGestionFicheros, IPuenteOperacionesConDatos 
 			establecerPartida(partida, valor);
 			return true;
 		}
-		catch (RuntimeException e) {
+		catch (IllegalArgumentException | NullPointerException e) {
 			if (discriminante == null || discriminante.length() == 0 || discriminante.equalsIgnoreCase(entrada.getTipoRegistro())) {
 				RegError error = new RegError();
 				error.setIdError(ERROR_TIPO_DATO);
