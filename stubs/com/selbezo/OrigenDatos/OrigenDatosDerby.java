@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class OrigenDatosDerby implements IOrigenDatos {
 
@@ -24,7 +25,9 @@ public class OrigenDatosDerby implements IOrigenDatos {
 	public Connection getConexion() {return conexion;}
 
 	public ResultSet ejecutaSQL(String sql) throws SQLException {
-		return conexion.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery(sql);
+		Statement sentencia = conexion.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		sentencia.closeOnCompletion();
+		return sentencia.executeQuery(sql);
 	}
 
 	public void rollBack(boolean todo) {

@@ -8,4 +8,8 @@ public class FuncionesDePrueba {
 	public String marcar(String valor, Object[] parametros) {
 		return parametros[0] + valor;
 	}
+
+	public String doblar(String valor, Object[] parametros) {
+		return valor + valor;
+	}
 }

@@ -7,6 +7,7 @@ import com.selbezo.GestionFicheros.Importacion.ODBC.ReglasValidacion;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -59,8 +60,17 @@ class ImportacionTest {
 		GestorFicherosTest.Progreso progreso = new GestorFicherosTest.Progreso();
 		e.gf.addProgressListener(progreso);
 		ReglasValidacion rv = new ReglasValidacion(e.gf, e.motor);
+		Connection conn = origen();
+		List<Statement> sentencias = new ArrayList<Statement>();
+		Connection vigilada = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Connection.class}, (p, m, args) -> {
+			Object res = m.invoke(conn, args);
+			if (res instanceof Statement) sentencias.add((Statement) res);
+			return res;
+		});
 
-		assertTrue(rv.reglasDeValidacion(origen(), true));
+		assertTrue(rv.reglasDeValidacion(vigilada, true));
+		assertFalse(sentencias.isEmpty());
+		assertTrue(sentencias.stream().allMatch(st -> {try {return st.isClosed();} catch (Exception ex) {return false;}}));
 		assertEquals(Map.of("LEIDOS", Map.of("CLIENTE", 3, "FACTURA", 4), "IMPORTADOS", Map.of("CLIENTE", 3, "FACTURA", 4)), e.gf.getEstadisticasTotales());
 		assertEquals("inicio 0-7", progreso.eventos.get(0));
 		assertEquals(List.of("paso 1", "paso 1", "paso 1", "paso 1", "paso 1", "paso 1", "paso 1"), progreso.eventos.subList(1, progreso.eventos.size()));
@@ -103,6 +113,8 @@ class ImportacionTest {
 			assertEquals(discriminante ? List.of("TIPO DATO:FAC_IMPORTE") : List.of("TIPO DATO:CLI_ALTA", "TIPO DATO:FAC_IMPORTE"), numeros(e.gf.getListaErrores()));
 			assertEquals("", e.motor.getDiscriminante());
 			assertEquals(List.of(List.of(4001, "C4")), e.filas("SELECT F.FAC_NUMERO, C.CLI_CODIGO FROM FACTURA F JOIN CLIENTE C ON F.IDINF = C.ID WHERE F.FAC_IMPORTE IS NULL"));
+			// Una importación sin errores tras otra con ellos, con el mismo objeto
+			assertTrue(rv.reglasDeValidacion(origen()));
 		}
 	}
 
@@ -123,6 +135,15 @@ class ImportacionTest {
 			assertFalse(rv.existeWarning("W02"));
 			assertEquals(Map.of("CLIENTE", 4, "FACTURA", 6), e.gf.getEstadisticasTotales().get("IMPORTADOS"));
 		}
+	}
+
+	@Test
+	void funcionesDistintasDeUnaMismaClase() throws Exception {
+		Path mapa = Files.writeString(dir.resolve("funciones.xml"), new String(GestorTraduccionesTest.recurso("mapa.xml"), "UTF-8").replace("CTE:PERSONA", "FUNCION:com.selbezo.GestionFicheros.FuncionesDePrueba,doblar"));
+		Entorno e = new Entorno(mapa.toString());
+		assertTrue(new ReglasValidacion(e.gf, e.motor).reglasDeValidacion(origen()));
+		assertEquals(List.of(List.of("SS", "F-1001"), List.of("SS", "F-1002"), List.of("NN", "F-2001"), List.of("SS", "F-3001")),
+				e.filas("SELECT C.CLI_TIPO, F.FAC_MARCA FROM FACTURA F JOIN CLIENTE C ON F.IDINF = C.ID ORDER BY F.ID"));
 	}
 
 	@Test

@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.selbezo.Configuracion.RegError;
 import com.selbezo.GestionFicheros.Importacion.ReglasDeclaracion;
 import com.selbezo.GestionFicheros.Importacion.ReglasRegistro;
+import com.selbezo.ProcesadorReglas.GestionReglas.TipoValidacionReglas;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ReglasTest {
 
@@ -60,13 +64,25 @@ class ReglasTest {
 	}
 
 	@Test
-	void reglasDeFicheroYNoLasDeRegistro() throws Exception {
+	void reglasDeFicheroYNoLasDeRegistro(@TempDir Path dir) throws Exception {
 		Entorno e = new Entorno("mapa.xml");
 		List<Long> facturas = datos(e);
 		e.motor.setTipoReglaBusqueda(7);
 		assertFalse(new ReglasDeclaracion(e.gf, e.motor).validar(null));
 		assertEquals(List.of("E20@" + (facturas.get(2) - 1)), erroresEnRegistros(e.gf));
 		assertEquals(7, e.motor.getTipoReglaBusqueda());
+
+		// Los errores de la primera tabla no cortan la validación de la siguiente
+		Path mapa = Files.writeString(dir.resolve("fichero.xml"), new String(GestorTraduccionesTest.recurso("mapa.xml"), "UTF-8")
+				.replace("</Nombre></Fichero>", "</Nombre><Nombre>FACTURA<Regla>R_FACTURAS</Regla></Nombre></Fichero>"));
+		Entorno dos = new Entorno(mapa.toString());
+		facturas = datos(dos);
+		dos.motor.registrarRegla("R_FACTURAS", TipoValidacionReglas.DispararReglasFichero, "FACTURA", "FAC_IMPORTE > 0", "E21");
+		GestorFicherosTest.Progreso progreso = new GestorFicherosTest.Progreso();
+		dos.gf.addProgressListener(progreso);
+		assertFalse(new ReglasDeclaracion(dos.gf, dos.motor).validar(null));
+		assertEquals(List.of("E20@" + (facturas.get(2) - 1), "E21@" + facturas.get(0), "E21@" + facturas.get(2), "E21@" + facturas.get(4)), erroresEnRegistros(dos.gf));
+		assertEquals(List.of("inicio 0-2", "paso 1", "paso 1"), progreso.eventos);
 	}
 
 	@Test

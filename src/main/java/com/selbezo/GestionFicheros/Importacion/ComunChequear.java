@@ -146,7 +146,7 @@ public abstract class ComunChequear {
 					if(lcontador > 0 ) lLabelTabla = prvMotor.moveNext(strTablaActual);
 				} // While Principal
 			}
-			return gestorFichero.errCount() == 0;
+			return true;
 
 		}catch(Exception e){
 			mostrarError("cargarEstructura",e.toString());

@@ -432,6 +432,7 @@ public abstract class ComunReglasValidacion {
 		try {
 			gestorFichero.fueCancelado = false;
 			superoNumeroMaximoErrores = false;
+			Correcto = true;
 			// ==========================================================================
 			// Ahora vacío la lista de errores del gestor de ficheros
 			// ==========================================================================
@@ -1450,7 +1451,7 @@ protected String formateaValorBigDecimal(String Valor, HashMap HT) {
 			Clase=ClaseMetodo[0];
 			Metodo=ClaseMetodo[1];
 			// ====================================================================================
-			// En un primer momento hago caché y si la clase ya la poseo dispongo de ella
+			// En un primer momento hago caché y si la clase con su método ya la poseo dispongo de ella
 			// ====================================================================================
 			if (cacheClasesParaFunciones==null){
 				// ====================================================================================
@@ -1462,7 +1463,7 @@ protected String formateaValorBigDecimal(String Valor, HashMap HT) {
 			Object ClaseaEjecutar=null;
 			Method metodo=null;
 			ArrayList cache=null;
-			cache=(ArrayList)cacheClasesParaFunciones.get(Clase.toUpperCase());
+			cache=(ArrayList)cacheClasesParaFunciones.get(Clase.toUpperCase()+"."+Metodo);
 			if (cache==null){
 				ClaseaEjecutar=GeneradorDinamicoClases.loadClassFromJarFile(gestorFichero.getRutaJar(),Clase);
 				if (ClaseaEjecutar==null) throw new Exception("Imposible encontrar clase");
@@ -1497,7 +1498,7 @@ protected String formateaValorBigDecimal(String Valor, HashMap HT) {
 		    	cache=new ArrayList();
 		    	cache.add(ClaseaEjecutar);
 		    	cache.add(metodo);
-				cacheClasesParaFunciones.put(Clase.toUpperCase(),cache);
+				cacheClasesParaFunciones.put(Clase.toUpperCase()+"."+Metodo,cache);
 		    }
 		}
 		catch (Exception e){

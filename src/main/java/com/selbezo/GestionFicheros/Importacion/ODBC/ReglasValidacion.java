@@ -537,7 +537,7 @@ public class ReglasValidacion extends ComunReglasValidacion
 	 */
 	protected boolean agregarLosRegistros(ArrayList listaTablas, int numTabla, String nombreTabla, String Sql, Connection conn, boolean soloCuenta)
 	{
-		Statement Consulta;
+		Statement Consulta=null;
 		ResultSet Rs=null;
 		ArrayList campos,camposTabla;
 		String nombreTablaLogica, valor = "";
@@ -667,6 +667,7 @@ public class ReglasValidacion extends ComunReglasValidacion
 		finally
 		{
 			try { Rs.close(); } catch(Exception Ex){} Rs = null;;
+			try { Consulta.close(); } catch(Exception Ex){} Consulta = null;
 		}
 	}
 	private int getTableRecordCount(String nombreTabla)
