@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.selbezo.Configuracion.RegError;
 import com.selbezo.GestionFicheros.Importacion.ODBC.ReglasValidacion;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
