@@ -43,16 +43,16 @@ public class transformaciones {
 			// Ejecutar la transformacion solicitada
 			if(sTransformacion.compareToIgnoreCase("CDATE") == 0){ //Reordena las fechas separadas por '-' segun el parametro
 
-				if(valor.toString().trim().length() > 0){
+				if(valor.trim().length() > 0){
 					String[] fechas = valor.split("-");
 					if(sParametro.compareToIgnoreCase("DDMMYYYY") == 0){
 						String year = fechas[2].substring(0, 4);
-						String month = year + fechas[1];
-						valor = month + fechas[0];
+						String yearMonth = year + fechas[1];
+						valor = yearMonth + fechas[0];
 					}else if(sParametro.compareToIgnoreCase("YYYYMMDD") == 0){
-						String month = fechas[0];
-						String year = month + fechas[1];
-						valor = year + fechas[2].substring(0, 2);
+						String year = fechas[0];
+						String yearMonth = year + fechas[1];
+						valor = yearMonth + fechas[2].substring(0, 2);
 					}
 					Resultado = "1:" + valor;
 				}else{
@@ -61,12 +61,12 @@ public class transformaciones {
 
 			}else if(sTransformacion.compareToIgnoreCase("CDATE/") == 0){ //Formatea las fechas DD/MM/YYYY a formato YYYYMMDD
 
-				if(valor.toString().trim().length() > 0 && valor.toString().intern()!="00000000"){
+				if(valor.trim().length() > 0 && valor.intern()!="00000000"){
 					String[] fechas = valor.split("/");
 					if(sParametro.compareToIgnoreCase("YYYYMMDD") == 0){
 						String year = fechas[2].substring(0, 4);
-						String month = year + fechas[1];
-						valor = month + fechas[0];
+						String yearMonth = year + fechas[1];
+						valor = yearMonth + fechas[0];
 					}
 					Resultado = "1:" + valor;
 				}else{
@@ -79,7 +79,7 @@ public class transformaciones {
 				}
 				if(sTransformacion.compareToIgnoreCase("SIVACIO") == 0){
 
-					if(valor == null || valor.toString().trim().length() == 0){
+					if(valor == null || valor.trim().length() == 0){
 						// Si el valor esta vacío, devolver el constante asignado.
 						Resultado = "1:" + sParametro;
 					}else{
@@ -89,7 +89,7 @@ public class transformaciones {
 
 				}else if(sTransformacion.compareToIgnoreCase("SICERO") == 0){
 
-					if(valor != null && valor.toString().trim().compareToIgnoreCase("0") == 0){
+					if(valor != null && valor.trim().compareToIgnoreCase("0") == 0){
 						// Si el valor es cero, devolver el constante asignado.
 						Resultado = "1:" + sParametro;
 					}else{
@@ -115,9 +115,9 @@ public class transformaciones {
 							break;
 						}
 						if(sTransformacion.compareToIgnoreCase("RELLENAIZQUIERDA") == 0){
-							valor = arrRellenar[0].toString() + valor;
+							valor = arrRellenar[0] + valor;
 						}else{
-							valor = valor + arrRellenar[0].toString();
+							valor = valor + arrRellenar[0];
 						}
 					}
 					Resultado = "1:" + valor;
