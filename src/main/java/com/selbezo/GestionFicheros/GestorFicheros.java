@@ -291,7 +291,6 @@ public class GestorFicheros implements com.selbezo.GestionFicheros.IGestorFicher
 		try {
 			this.Coletilla = "";
 			this.IteradorTrans = 0;
-			this.Coletilla = "";
 			this.Valor = valor;
 			this.Listado = StringUtility.split(transformaciones.toUpperCase(), ";");
 			return true;

@@ -175,7 +175,6 @@ public class GestorTraducciones
          */
         if (NombreNodo.compareToIgnoreCase( "InicializacionTabla")==0)
 		{
-            vAux = new ArrayList();
             String table = "";
             n1 = nodo.getChildNodes();
             for(i=0;i<n1.getLength();i++)
@@ -200,7 +199,6 @@ public class GestorTraducciones
                     vAux1 = null;
                 }
             }
-            vAux = null;
 		}
 
         /**
@@ -210,7 +208,6 @@ public class GestorTraducciones
             NombreNodo.compareToIgnoreCase("Fichero")== 0      )
 		{
             vAux = new ArrayList();
-            vAux1 = new ArrayList();
             n1 = nodo.getChildNodes();
             for(i=0;i<n1.getLength();i++)
             {
