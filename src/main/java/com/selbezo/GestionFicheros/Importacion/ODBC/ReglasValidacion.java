@@ -76,7 +76,7 @@ public class ReglasValidacion extends ComunReglasValidacion
 						GestorLog.mostrarERROR("Imposible abrir GestorTraducciones");
 					}
 				}
-				Gestor = (GestorTraduccionesODBC)gestorODBC;
+				Gestor = gestorODBC;
 			}
 
 			prvMotor = (IMotorGestionFicheros)motor;
@@ -265,9 +265,7 @@ public class ReglasValidacion extends ComunReglasValidacion
 				gestorFichero.fireProgressEvent(0, numRegistros);
 			}
 			// ahora dejo los arrays como nuevos
-			tablasHijasYaAgregadas = null;
 			tablasHijasYaAgregadas = new HashMap();
-			ListaTablasParaRegRegistro = null;
 			ListaTablasParaRegRegistro = new ArrayList();
 
 			gestorFichero.clearRegistrosImportados();
@@ -578,44 +576,43 @@ public class ReglasValidacion extends ComunReglasValidacion
 						// Me suelto a rodar tablas
 						if (hacerSaltarEventos) gestorFichero.fireProgressEvent();
 
-						camposTabla = null;
 						camposTabla = new ArrayList();
 						// Tengo la tabla a copiar, recojo los datos y para dentro
 						for (int numCampo = 0; numCampo < campos.size(); numCampo = numCampo + 2)
 						{
 							propCampos = (HashMap)campos.get(numCampo + 1);
 
-							String nombreCampo1;
+							String nombreCampo;
 
 							try
 							{
-								nombreCampo1 = propCampos.get("CAMPOORIGEN").toString();
+								nombreCampo = propCampos.get("CAMPOORIGEN").toString();
 							}
 							catch(Exception Ex)
 							{
 								throw new Exception("No encuentro propiedad CAMPOORIGEN para campo " + campos.get(numCampo).toString());
 							}
 
-							if (incluirCampo(nombreTabla, nombreCampo1))
+							if (incluirCampo(nombreTabla, nombreCampo))
 							{
 
 								try
 								{
-									boolean guardarCampo1 = false;
-									if (nombreCampo1.trim().length() == 0)
+									boolean guardarCampo = false;
+									if (nombreCampo.trim().length() == 0)
 									{
 										valor = formateaValor("",propCampos);
-										guardarCampo1 = (valor.trim().length() > 0);
+										guardarCampo = (valor.trim().length() > 0);
 									}
-									else if (Rs.getObject(nombreCampo1) != null)
+									else if (Rs.getObject(nombreCampo) != null)
 									{
-										valor = Rs.getObject(nombreCampo1).toString();
-										guardarCampo1 = true;
+										valor = Rs.getObject(nombreCampo).toString();
+										guardarCampo = true;
 									}
 									// El fallo en el campo actual se salta el campo.
 									// El caso en que sea obligatorio se trata en RegistroNuevo. Yo me
 									// encargo sólo de leer la tabla y hacer un traspaso de registros
-									if (guardarCampo1)
+									if (guardarCampo)
 									{
 										camposTabla.add(campos.get(numCampo).toString());
 										camposTabla.add(valor);
@@ -666,7 +663,7 @@ public class ReglasValidacion extends ComunReglasValidacion
 		}
 		finally
 		{
-			try { Rs.close(); } catch(Exception Ex){} Rs = null;;
+			try { Rs.close(); } catch(Exception Ex){} Rs = null;
 			try { Consulta.close(); } catch(Exception Ex){} Consulta = null;
 		}
 	}
