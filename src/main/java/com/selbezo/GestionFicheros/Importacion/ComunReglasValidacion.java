@@ -191,7 +191,6 @@ public abstract class ComunReglasValidacion {
 		    	// ejecutar si el registro 'NombreRegistro' sufre cambios. (esto es el equivalente a la
 		    	// lista de reglas solo que configurada por registro del cdg)
 		    	// ==================================================================================
-		    	cacheReglasRegistro=null;
 		    	cacheReglasRegistro=new ArrayList();
 		    	for (i=0;i<reglasRegistro.size();i=i+2)
 		    	{
@@ -444,7 +443,6 @@ public abstract class ComunReglasValidacion {
 			if (Gestor == null)
 				   throw new Exception("No dispongo de gestor de traducciones, llame primero a establecerGestor");
 			Errores = null;
-			ListaTablasParaRegRegistro=null;
 			ListaTablasParaRegRegistro=new ArrayList();
 			inicializaciones=Gestor.getCamposInicializacionTablas();
 			if (inicializaciones==null)inicializaciones=new HashMap();
@@ -562,7 +560,7 @@ public abstract class ComunReglasValidacion {
 					   try{
 					     ((IOrigenDatos)prvMotor.getGestorPrincipal().getClass("ClaseOrigenDatos")).setDifferedWrite(0);
 					     ((IPuenteOperacionesConDatos)prvMotor.getGestorPrincipal().getClass("ClasePuenteOperacionesConDatos")).establecerPartida(valoresPartida.get(i).toString().toUpperCase(),  
-					    		(String)valoresPartida.get(i + 1).toString());
+					    		valoresPartida.get(i + 1).toString());
 					   }
 				       catch (Exception e){
 				    	 mostrarError("ejecutarInicializaciones","No se pudo establecer la partida "+valoresPartida.get(i).toString().toUpperCase());
@@ -573,7 +571,7 @@ public abstract class ComunReglasValidacion {
 					}
 					else
 					{
-				   	  partidaModificada(valoresPartida.get(i).toString().toUpperCase(), (String)valoresPartida.get(i + 1).toString());
+				   	  partidaModificada(valoresPartida.get(i).toString().toUpperCase(), valoresPartida.get(i + 1).toString());
 				   	  if (CapturaErroresMotor(prvMotor.getListaErroresEnReglas(),valoresPartida.get(i).toString().toUpperCase(),false,false)==false){
 				   		origenDatos.rollBack(true);
 				  	    return false;
@@ -952,20 +950,20 @@ private ArrayList ordenaCamposTransXXXSegunDependencias(ArrayList Campos)
 protected boolean hacerSaltarLasReglasAlAñadirRegistroNuevo(ArrayList Estructura,ArrayList ConjuntoRegistros,int i,ArrayList Campos) throws Exception{
 	   int j=0;
 	   int k=0;
-	   Object propiedades=null;
+	   HashMap propiedades=null;
 	   ArrayList ConjuntoCampos=new ArrayList();
 	   ArrayList ErroresEnMotor = new ArrayList();
 	   Errores=new ArrayList();
-	   ArrayList ConjuntoCampos2=null;
+	   ArrayList ConjuntoCamposRegistro=null;
 		// ====================================================================
 		// Intento pasar todos los valores por todas las transformaciones
 		// que indicadas para el campo en cuestión, aquel valor que sea adecuado
 		// ====================================================================
 	   try{
-		   ConjuntoCampos2=(ArrayList)ConjuntoRegistros.get(i+2);
+		   ConjuntoCamposRegistro=(ArrayList)ConjuntoRegistros.get(i+2);
 	   }
 	   catch  (Exception e){}
-		ConjuntoCampos=FuncionesUtiles.concatenaArrayList((ArrayList)Estructura.get(i+2),ConjuntoCampos2);
+		ConjuntoCampos=FuncionesUtiles.concatenaArrayList((ArrayList)Estructura.get(i+2),ConjuntoCamposRegistro);
 
 	   ConjuntoCampos = ordenaCamposTransXXXSegunDependencias(ConjuntoCampos);
 	   for (k=0;k<ConjuntoCampos.size();k=k+2){
@@ -978,18 +976,18 @@ protected boolean hacerSaltarLasReglasAlAñadirRegistroNuevo(ArrayList Estructur
 		 		// =======================================================
 		 		if (Campos.get(j).toString().compareToIgnoreCase(ConjuntoCampos.get(k).toString())==0){
 		 		    Errores.clear(); // por cada partida cargada hago mi semáforo
-		 			propiedades = ((HashMap)ConjuntoCampos.get(k + 1));
+		 			propiedades = (HashMap)ConjuntoCampos.get(k + 1);
 		 			if ((Campos.get(j).toString().length() != 0 ) &&
-		 				(((HashMap)propiedades).get("NOIMPORTAR") ==
+		 				(propiedades.get("NOIMPORTAR") ==
 		 				 null)){
 		 				ColetillaWarning = "";
 		 				Transf = "";
 		 				ErroresEnMotor.clear();
 		 				if ((gestorConfiguracion.getEntrada(Campos.get(j).toString()).getTipoDato()).compareToIgnoreCase("BIGDECIMAL") == 0){		 	
-					 		partidaModificada(Campos.get(j).toString(),formateaValorBigDecimal((String)Campos.get(j + 1).toString(), (HashMap)propiedades));
+					 		partidaModificada(Campos.get(j).toString(),formateaValorBigDecimal(Campos.get(j + 1).toString(), propiedades));
 		 				}
 		 				else{
-					 		partidaModificada(Campos.get(j).toString(),formateaValor((String)Campos.get(j + 1).toString(), (HashMap)propiedades));
+					 		partidaModificada(Campos.get(j).toString(),formateaValor(Campos.get(j + 1).toString(), propiedades));
 		 				}
 	 	 	 			ErroresEnMotor =prvMotor.getListaErroresEnReglas();
 
@@ -1003,8 +1001,8 @@ protected boolean hacerSaltarLasReglasAlAñadirRegistroNuevo(ArrayList Estructur
 				 			// Sino tengo transformaciones pero si por defecto pues las obtengo
 				 			// =============================================
 				 			if (Transf.length() == 0){
-				 				if (((HashMap)propiedades).get("TRANSRV") != null){
-				 					Transf = ((HashMap)propiedades).get("TRANSRV").toString();
+				 				if (propiedades.get("TRANSRV") != null){
+				 					Transf = propiedades.get("TRANSRV").toString();
 				 				}
 				 			}
 				 			// =========================================================
@@ -1013,7 +1011,7 @@ protected boolean hacerSaltarLasReglasAlAñadirRegistroNuevo(ArrayList Estructur
 				 			if (Transf.length() > 0){
 				 				gestorFichero.transfCargaTransformaciones(Campos.get(j +1).toString(),Transf);
 				 				while ((Transf = gestorFichero.transfDameSiguienteTransformacion())!= null){
-				 					if (partidaModificada(Campos.get(j).toString(),formateaValor((String)Transf, (HashMap)propiedades))){
+				 					if (partidaModificada(Campos.get(j).toString(),formateaValor(Transf, propiedades))){
 			 		 		 			//===============================================
 			 		 		 			// Ahora puedo copiar mi lista de errores del motor
 			 		 		 			// a la lista local ya que con esos datos me llegaría
@@ -1049,7 +1047,7 @@ protected boolean hacerSaltarLasReglasAlAñadirRegistroNuevo(ArrayList Estructur
 	 					// El resultado de todo el proceso lo volcaré sobre
 	 					// la lista de errores del estado para registro actual
 	 					// ===============================================
-		 		 		if (CapturaErroresMotor(ErroresEnMotor,((HashMap)propiedades).get("LITERAL").toString(),false,false)==false){
+		 		 		if (CapturaErroresMotor(ErroresEnMotor,propiedades.get("LITERAL").toString(),false,false)==false){
 		 					  origenDatos.rollBack(true);
 		 					  throw new Exception("CORTAR EJECUCION SIN MAS");
 		 				}
@@ -1065,20 +1063,20 @@ return true;
 protected boolean hacerSaltarLasReglasAlAñadirRegistroNuevo(ArrayList Estructura,ArrayList ConjuntoRegistros,int i,ArrayList ListaCampos,ArrayList SoloCampos) throws Exception{
 	   int j=0;
 	   int k=0;
-	   Object propiedades=null;
+	   HashMap propiedades=null;
 	   ArrayList ConjuntoCampos=new ArrayList();
 	   ArrayList ErroresEnMotor =new ArrayList();
 	   Errores=new ArrayList();
-	   ArrayList ConjuntoCampos2=null;
+	   ArrayList ConjuntoCamposRegistro=null;
 		// ====================================================================
 		// Intento pasar todos los valores por todas las transformaciones
 		// que indicadas para el campo en cuestión, aquel valor que sea adecuado
 		// ====================================================================
 	   try{
-		   ConjuntoCampos2=(ArrayList)ConjuntoRegistros.get(i+2);
+		   ConjuntoCamposRegistro=(ArrayList)ConjuntoRegistros.get(i+2);
 	   }
 	   catch  (Exception e){}
-		ConjuntoCampos=FuncionesUtiles.concatenaArrayList((ArrayList)Estructura.get(i+2),ConjuntoCampos2);
+		ConjuntoCampos=FuncionesUtiles.concatenaArrayList((ArrayList)Estructura.get(i+2),ConjuntoCamposRegistro);
 	   ConjuntoCampos = ordenaCamposTransXXXSegunDependencias(ConjuntoCampos);
 	   for (k=0;k<ConjuntoCampos.size();k=k+2){
 		   	// ================================================
@@ -1095,7 +1093,7 @@ protected boolean hacerSaltarLasReglasAlAñadirRegistroNuevo(ArrayList Estructur
 		 			// Si el nombre esta vacío o no debo importarlo
 		 			// no lo proceso
 		 			// ================================================================
-		 			if ((SoloCampos.get(j).toString().length() != 0 ) && (((HashMap)propiedades).get("NOIMPORTAR") ==null)){
+		 			if ((SoloCampos.get(j).toString().length() != 0 ) && (propiedades.get("NOIMPORTAR") ==null)){
 		 				ColetillaWarning = "";
 		 				Transf = "";
 		 				ErroresEnMotor.clear();
@@ -1106,13 +1104,13 @@ protected boolean hacerSaltarLasReglasAlAñadirRegistroNuevo(ArrayList Estructur
 		 				// el valor formateada la traducción de valor que haya
 		 				// ===========================================================
 		 				String NombreEntrada=StringUtility.split(SoloCampos.get(j).toString(),"(")[0];
-			 			partidaModificada(NombreEntrada,formateaValor((String)ListaCampos.get(j).toString(), (HashMap)propiedades));
+			 			partidaModificada(NombreEntrada,formateaValor(ListaCampos.get(j).toString(), propiedades));
 	 	 	 			ErroresEnMotor =prvMotor.getListaErroresEnReglas();
 	 					// ===============================================
 	 					// Y ahora me copio la lista de errores, ya que entonces
 	 					// tendré todo lo que haya pasado
 	 					// ===============================================
-		 		 		if (CapturaErroresMotor(ErroresEnMotor,((HashMap)propiedades).get("LITERAL").toString(),false,false)==false){
+		 		 		if (CapturaErroresMotor(ErroresEnMotor,propiedades.get("LITERAL").toString(),false,false)==false){
 		 					  origenDatos.rollBack(true);
 		 					  throw new Exception("CORTAR EJECUCION SIN MAS");
 		 				}
@@ -1135,7 +1133,6 @@ return true;
 	// Método para añadir el registro al motor
 	// =============================================================================================================
 	protected boolean registroNuevo(ArrayList Estructura,ArrayList ConjuntoRegistros,int i,ArrayList ConjuntoCampos) throws Exception{
-		Object Registro = null;
 		long idtabla = 0;
 		// ===============================================
 		// Antes de hacer flush compruebo si tengo que
@@ -1183,7 +1180,6 @@ return true;
 	        if (RegistrosAgregadosPorTabla==null)RegistrosAgregadosPorTabla=new ArrayList();
 	        RegistrosAgregadosPorTabla.add(new Long(idtabla));
 	        conjuntoDeRegistrosAgregados.put(Estructura.get(i).toString().toUpperCase(),RegistrosAgregadosPorTabla);
-			Registro = null;
 		}
 		else return true;
 		// *******************************************************************************************************
@@ -1323,7 +1319,6 @@ return true;
 	{
 		try{
 			String retorno=Valor;
-			String AutoComandoEjecutado="";
 			String Tipo="";
 			try{
 				Tipo = Gestor.traduceCadena(HT.get("TIPODATO").toString());
@@ -1366,11 +1361,10 @@ return true;
 	}
 	private String TransformarFecha(String Valor)
 	{
-		String FechaXXI=new String();
 		// ==============================
 		// Día (2), mes en letra (10) y año
 		// ==============================
-		FechaXXI=Valor.substring(12)+ convierteMesenNumero(Valor.substring(2,12))+Valor.substring(0,2);
+		String FechaXXI=Valor.substring(12)+ convierteMesenNumero(Valor.substring(2,12))+Valor.substring(0,2);
 		return FechaXXI;
 	}
 public static String convierteMesenNumero(String Mes) {
@@ -1404,7 +1398,6 @@ public static String convierteMesenNumero(String Mes) {
 protected String formateaValorBigDecimal(String Valor, HashMap HT) {
 		try{
 			String retorno=Valor;
-			String AutoComandoEjecutado="";
 			
 			String Tipo="";
 			try{
@@ -1489,7 +1482,7 @@ protected String formateaValorBigDecimal(String Valor, HashMap HT) {
 			// ====================================================================================
 			for (int i=2;i<ClaseMetodo.length;i++)param.add(ClaseMetodo[i]);
 		    try{
-				Dato=(String)metodo.invoke(ClaseaEjecutar,Dato,param.toArray()).toString();
+				Dato=metodo.invoke(ClaseaEjecutar,Dato,param.toArray()).toString();
 		    }
 		    catch (Exception e){
 		    	Dato=null;
