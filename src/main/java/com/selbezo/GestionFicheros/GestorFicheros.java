@@ -140,7 +140,7 @@ public class GestorFicheros implements com.selbezo.GestionFicheros.IGestorFicher
 			return getFicheroGestorTraducciones(nombreFicheroTraducciones);
 		}
 		catch (Exception e) {
-			GestorLog.mostrarERROR("GestionFicheros::setGestorTraducciones " + e.toString());
+			GestorLog.mostrarERROR("GestionFicheros::getFicheroGestorTraducciones " + e.toString());
 		return null; //Se produjo un error;
 		}
 	}
@@ -157,7 +157,7 @@ public class GestorFicheros implements com.selbezo.GestionFicheros.IGestorFicher
 				return res;
 		}
 		catch (Exception e) {
-			GestorLog.mostrarERROR("GestionFicheros::setGestorTraducciones " + e.toString());
+			GestorLog.mostrarERROR("GestionFicheros::getFicheroGestorTraducciones " + e.toString());
 		return null; //Se produjo un error;
 		}
 	}

@@ -447,7 +447,7 @@ public class GestorTraducciones
         }
         catch(Exception ex)
         {
-            mostrarError("getTabla",ex.toString());
+            mostrarError("getTablaEntry",ex.toString());
             return null;
         }
 
@@ -526,7 +526,7 @@ public class GestorTraducciones
         }
         catch(Exception ex)
         {
-            mostrarError("getTabla",ex.toString());
+            mostrarError("getTablaAuxiliarEntry",ex.toString());
             return null;
         }
 
@@ -713,7 +713,7 @@ public class GestorTraducciones
         }
         catch(Exception ex)
         {
-            mostrarError("examinarCadena",ex.toString());
+            mostrarError("traduceCadena",ex.toString());
         }
         return Cadena;
     }
@@ -736,7 +736,7 @@ public class GestorTraducciones
         }
         catch(Exception ex)
         {
-            mostrarError("examinarCadena",ex.toString());
+            mostrarError("traduceCadena",ex.toString());
         }
         return Cadena;
     }

@@ -149,7 +149,7 @@ public abstract class ComunChequear {
 			return true;
 
 		}catch(Exception e){
-			mostrarError("cargarEstructura",e.toString());
+			mostrarError("ejecutarRecursivo",e.toString());
 			return false;
 		}
 	}
@@ -190,7 +190,7 @@ public abstract class ComunChequear {
 			return ejecutarRecursivo(alRutaCompleta,strTabla,alReglas,"");
 
 		}catch(Exception e){
-			mostrarError("reglasDeRegistro",e.toString());
+			mostrarError("ejecutarPartidasDeTabla",e.toString());
 			return false;
 		}
 	}

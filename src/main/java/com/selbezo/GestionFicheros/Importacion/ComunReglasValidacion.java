@@ -1431,7 +1431,7 @@ protected String formateaValorBigDecimal(String Valor, HashMap HT) {
 			return retorno;
 		}
 		catch (Exception e){
-			mostrarError("formateaValor",e.toString());
+			mostrarError("formateaValorBigDecimal",e.toString());
 		}
 		return Valor;
 	}

@@ -170,7 +170,7 @@ public class ReglasValidacion extends ComunReglasValidacion
 		}
 		catch(Exception Ex)
 		{
-			mostrarError("excluyeCamposDeTabla", Ex.toString());
+			mostrarError("excluyeCampoDeTabla", Ex.toString());
 		}
 	}
 	public void excluyeCamposDeTabla(String Tabla, String Campos[])
@@ -235,7 +235,7 @@ public class ReglasValidacion extends ComunReglasValidacion
 		}
 		catch (Exception Ex)
 		{
-			mostrarError("excluyeCamposDeTabla", Ex.toString());
+			mostrarError("incluirCampo", Ex.toString());
 			return false;
 		}
 	}
