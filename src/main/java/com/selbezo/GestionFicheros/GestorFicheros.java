@@ -146,9 +146,10 @@ public class GestorFicheros implements com.selbezo.GestionFicheros.IGestorFicher
 	}
 	
 	public InputStream[] getFicheroGestorTraducciones(String[] nombreFicheroTraducciones) {
+		InputStream[] res = null;
 		try {
 			if (nombreFicheroTraducciones==null) throw new Exception("Desconozco el fichero a tratar");
-			InputStream[] res = new InputStream[nombreFicheroTraducciones.length];
+			res = new InputStream[nombreFicheroTraducciones.length];
 			for (int i = 0; i<nombreFicheroTraducciones.length;i++) {
 				res[i] = FuncionesUtiles.getRecurso(nombreFicheroTraducciones[i],rutaJar);
 			}
@@ -157,6 +158,7 @@ public class GestorFicheros implements com.selbezo.GestionFicheros.IGestorFicher
 				return res;
 		}
 		catch (Exception e) {
+			if (res!=null) for (int i = 0; i<res.length;i++) try {res[i].close();} catch (Exception ex) {}
 			GestorLog.mostrarERROR("GestionFicheros::getFicheroGestorTraducciones " + e.toString());
 		return null; //Se produjo un error;
 		}

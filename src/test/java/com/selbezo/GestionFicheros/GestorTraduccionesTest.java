@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 
 import org.junit.jupiter.api.Test;
@@ -89,12 +90,20 @@ class GestorTraduccionesTest {
 	}
 
 	@Test
-	void unMapaQueNoSePuedeLeer() {
+	void unMapaQueNoSePuedeLeer() throws Exception {
 		GestorTraducciones gt = new GestorTraducciones();
 		assertFalse(gt.cargarEstructura(new ByteArrayInputStream("<TransODBC><Tabla>".getBytes())));
 		GestorFicheros gf = new GestorFicheros(null);
 		gf.setnombreFicheroTraducciones("no-existe.xml");
 		assertNull(gf.getFicheroGestorTraducciones());
+		// El fichero que sí se abrió antes del que falta queda cerrado
+		Path mapa = Files.write(dir.resolve("mapa.xml"), recurso("mapa.xml")).toRealPath();
+		gf.setnombreFicheroTraducciones(mapa.toString());
+		gf.addnombreFicheroTraducciones("no-existe.xml");
+		assertNull(gf.getFicheroGestorTraducciones());
+		try (Stream<Path> abiertos = Files.list(Path.of("/proc/self/fd"))) {
+			for (Path abierto : abiertos.toList()) assertNotEquals(mapa, abierto.toFile().getCanonicalFile().toPath());
+		}
 	}
 
 	@Test

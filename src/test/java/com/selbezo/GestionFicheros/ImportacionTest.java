@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.selbezo.Configuracion.RegError;
 import com.selbezo.GestionFicheros.Importacion.ODBC.ReglasValidacion;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 class ImportacionTest {
@@ -45,6 +48,21 @@ class ImportacionTest {
 		List<String> res = new ArrayList<String>();
 		for (Object error : lista) res.add(((RegError) error).getPropiedad("NUM ERROR") + ":" + ((RegError) error).getPropiedad("PARTIDA"));
 		return res;
+	}
+
+	/**
+	 * Lo que la librería escribe en la salida de errores mientras corre la acción.
+	 */
+	static String salidaDeErrores(Executable accion) throws Throwable {
+		PrintStream anterior = System.err;
+		ByteArrayOutputStream salida = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(salida, true, "UTF-8"));
+		try {
+			accion.execute();
+		} finally {
+			System.setErr(anterior);
+		}
+		return salida.toString("UTF-8");
 	}
 
 	/**
@@ -138,12 +156,32 @@ class ImportacionTest {
 	}
 
 	@Test
+	void laBusquedaDelRegistroAgregadoQueFallaNoAñadeOtro() throws Throwable {
+		// CLI_ALTA es entera en el motor y la búsqueda la compara con el valor de origen, sin convertir
+		Entorno e = new Entorno("mapa.xml");
+		ReglasValidacion rv = new ReglasValidacion(e.gf, e.motor);
+		rv.establecerCamposDeTablaConPosibilidadDeAgregar("cliente", new ArrayList(List.of("cli_codigo", "cli_alta")));
+		String errores = salidaDeErrores(() -> assertFalse(rv.reglasDeValidacion(origen("CLIENTES VALUES (4, 'C1', 'Ana', 'S', '31DICIEMBRE 2024', 2024)"))));
+		assertTrue(errores.contains("SQLSyntaxErrorException"), errores);
+		assertEquals(List.of(), e.filas("SELECT ID FROM CLIENTE"));
+	}
+
+	@Test
 	void funcionesDistintasDeUnaMismaClase() throws Exception {
 		Path mapa = Files.writeString(dir.resolve("funciones.xml"), new String(GestorTraduccionesTest.recurso("mapa.xml"), "UTF-8").replace("CTE:PERSONA", "FUNCION:com.selbezo.GestionFicheros.FuncionesDePrueba,doblar"));
 		Entorno e = new Entorno(mapa.toString());
 		assertTrue(new ReglasValidacion(e.gf, e.motor).reglasDeValidacion(origen()));
 		assertEquals(List.of(List.of("SS", "F-1001"), List.of("SS", "F-1002"), List.of("NN", "F-2001"), List.of("SS", "F-3001")),
 				e.filas("SELECT C.CLI_TIPO, F.FAC_MARCA FROM FACTURA F JOIN CLIENTE C ON F.IDINF = C.ID ORDER BY F.ID"));
+	}
+
+	@Test
+	void funcionQueFallaDejaElError() throws Throwable {
+		// marcar sin su parámetro de prefijo
+		Path mapa = Files.writeString(dir.resolve("falla.xml"), new String(GestorTraduccionesTest.recurso("mapa.xml"), "UTF-8").replace("CTE:PERSONA", "FUNCION:com.selbezo.GestionFicheros.FuncionesDePrueba,marcar"));
+		Entorno e = new Entorno(mapa.toString());
+		String errores = salidaDeErrores(() -> new ReglasValidacion(e.gf, e.motor).reglasDeValidacion(origen()));
+		assertTrue(errores.contains("ejecutaMetodoDeClase : \"com.selbezo.GestionFicheros.FuncionesDePrueba.marcar()\""), errores);
 	}
 
 	@Test
@@ -170,10 +208,12 @@ class ImportacionTest {
 	}
 
 	@Test
-	void maximoDeErroresYCancelacionDeshacenLaImportacion() throws Exception {
+	void maximoDeErroresYCancelacionDeshacenLaImportacion() throws Throwable {
 		Entorno e = new Entorno("mapa.xml");
 		e.gf.setMaxErrores(1);
-		assertFalse(new ReglasValidacion(e.gf, e.motor).reglasDeValidacion(origen("FACTURAS VALUES (5, 1, 1003, 'abc'), (6, 3, 3002, 'xyz')")));
+		// Cortar a propósito no es un fallo que haya que anotar
+		String errores = salidaDeErrores(() -> assertFalse(new ReglasValidacion(e.gf, e.motor).reglasDeValidacion(origen("FACTURAS VALUES (5, 1, 1003, 'abc'), (6, 3, 3002, 'xyz')"))));
+		assertEquals("", errores);
 		assertEquals(List.of("TIPO DATO:FAC_IMPORTE"), numeros(e.gf.getListaErrores()));
 		assertEquals(List.of(), e.filas("SELECT ID FROM CLIENTE UNION SELECT ID FROM FACTURA"));
 
@@ -185,7 +225,7 @@ class ImportacionTest {
 			}
 		};
 		c.gf.addProgressListener(cancela);
-		assertFalse(new ReglasValidacion(c.gf, c.motor).reglasDeValidacion(origen(), true));
+		assertEquals("", salidaDeErrores(() -> assertFalse(new ReglasValidacion(c.gf, c.motor).reglasDeValidacion(origen(), true))));
 		assertEquals(3, cancela.eventos.size());
 		assertEquals(List.of(), c.filas("SELECT ID FROM CLIENTE UNION SELECT ID FROM FACTURA"));
 	}

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.selbezo.GestionFicheros.Importacion.transformaciones;
 
+import java.time.Duration;
+
 import org.junit.jupiter.api.Test;
 
 class TransformacionesTest {
@@ -41,6 +43,7 @@ class TransformacionesTest {
 		transformaciones t = new transformaciones();
 		assertNull(t.ejecutarTransformacion("abc", "NOEXISTE"));
 		assertNull(t.ejecutarTransformacion("abc", "5:RELLENAIZQUIERDA"));
+		assertNull(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> t.ejecutarTransformacion("abc", ",5:RELLENAIZQUIERDA")));
 		assertNull(t.ejecutarTransformacion("1234567890", "AJUSTARNIF"));
 	}
 

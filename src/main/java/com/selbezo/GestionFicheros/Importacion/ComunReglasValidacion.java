@@ -486,13 +486,11 @@ public abstract class ComunReglasValidacion {
             return Correcto;
 		}
 		catch (Exception e){
-			if (e.toString().compareToIgnoreCase("CORTAR EJECUCION SIN MAS")!=0){
-				prvMotor.setDiscriminante(discriminanteAnterior);
-				origenDatos.rollBack(true);
-				gestorFichero.clearRegistrosImportados();
-				gestorFichero.clearTotales();
-				mostrarError("reglasDeValidacion",e.toString());
-			}
+			prvMotor.setDiscriminante(discriminanteAnterior);
+			origenDatos.rollBack(true);
+			gestorFichero.clearRegistrosImportados();
+			gestorFichero.clearTotales();
+			if (String.valueOf(e.getMessage()).compareToIgnoreCase("CORTAR EJECUCION SIN MAS")!=0)mostrarError("reglasDeValidacion",e.toString());
 			return false;
 		}
 		finally{
@@ -606,7 +604,7 @@ public abstract class ComunReglasValidacion {
 			}
 		}
 		catch (Exception e){
-			return -1;	
+			throw e;
 		}
 	}
 	/**
@@ -666,7 +664,7 @@ public abstract class ComunReglasValidacion {
        		   }
        		}
        	 }
-       	 catch (Exception e){}
+       	 catch (Exception e){throw e;}
            finally
            {
               try{AltaTemp.close();}catch (Exception ex1){}
@@ -1485,6 +1483,7 @@ protected String formateaValorBigDecimal(String Valor, HashMap HT) {
 				Dato=metodo.invoke(ClaseaEjecutar,Dato,param.toArray()).toString();
 		    }
 		    catch (Exception e){
+		    	mostrarError("ejecutaMetodoDeClase","\""+Clase+"."+Metodo+"()\" : "+e.toString());
 		    	Dato=null;
 		    }
 		    if (cache==null){

@@ -104,7 +104,7 @@ public class transformaciones {
 					// XXXX = Dato que hay que utilizar para rellenar
 					// YYYY = la longitud total que el dato debe tener.
 					String[] arrRellenar = sParametro.split(",");
-					if(arrRellenar.length != 2){
+					if(arrRellenar.length != 2 || arrRellenar[0].length() == 0){
 						throw new Exception("Los parámetros de la transformación "+sTransformacion+" no tiene el formato esperado");
 					}
 					int iSobreLongitud = new Integer(arrRellenar[1]); // <-- número total que debe tener el campo.

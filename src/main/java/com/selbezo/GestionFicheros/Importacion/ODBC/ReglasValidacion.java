@@ -657,7 +657,7 @@ public class ReglasValidacion extends ComunReglasValidacion
 		}
 		catch( Exception E )
 		{
-			if (gestorFichero.fueCancelado) return false;
+			if ((gestorFichero.fueCancelado)||(String.valueOf(E.getMessage()).compareToIgnoreCase("CORTAR EJECUCION SIN MAS")==0)) return false;
 			mostrarError("agregarLosRegistros", E.toString());
 			return false;
 		}
